@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameProcess extends Canvas implements CommandListener, Runnable {
     static int iDrawInitialize;
-    static boolean bThreadActive;
+    static volatile boolean bThreadActive;
 
     private final GameSystem midlet;
     private final Command exit = new Command("Exit", Command.EXIT, 1);
