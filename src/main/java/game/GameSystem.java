@@ -28,21 +28,18 @@ public final class GameSystem extends BaseMidlet {
                 display.setCurrent(XCanvas);
                 XCanvas.startSystem();
             }
-            GameProcess xCanvas = XCanvas;
             GameProcess.iDrawInitialize++;
         }
     }
 
     public void pauseApp() {
         if (XCanvas != null) {
-            GameProcess xCanvas = XCanvas;
             GameProcess.iDrawInitialize++;
         }
     }
 
     public void destroyApp(boolean unconditional) {
         if (XCanvas != null) {
-            GameProcess xCanvas = XCanvas;
             GameProcess.bThreadActive = false;
             XCanvas.destroy();
         }
