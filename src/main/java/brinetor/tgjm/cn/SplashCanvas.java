@@ -24,21 +24,21 @@ public class SplashCanvas extends Canvas implements Runnable{
 		logo = null;
 		setFullScreenMode(true);
 		// resource layout: [url length][encoded url][encoded logo image]
-		byte[] abyte = LoadResource("/tgjm");
+		byte[] resource = LoadResource("/tgjm");
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		widthByte = (byte) screenWidth;
 		heightByte = (byte) screenHeight;
 		divisor = 2;
 		// The length byte is signed, so the encoded URL can be at most 127 bytes.
-		int urllen = abyte[0];
+		int urllen = resource[0];
 		fillWidth = screenWidth;
 		// The end index is exclusive: with urllen 20, bytes 1 to 20 hold the URL and the logo
 		// starts at 21.
-		byte[] urlbyte = readbyte(abyte, 1, 1 + urllen);
+		byte[] urlbyte = readbyte(resource, 1, 1 + urllen);
 		url = new String(unZip(urlbyte));
 		System.out.println(url);
-		byte[] logobyte = readbyte(abyte, 1 + urllen, abyte.length);
+		byte[] logobyte = readbyte(resource, 1 + urllen, resource.length);
 		logobyte = unZip(logobyte);
 		logo = Image.createImage(logobyte, 0, logobyte.length);
 		System.gc();
