@@ -68,8 +68,7 @@ public class SplashCanvas extends Canvas implements Runnable{
 			InputStream is = "AAA".getClass()
 					.getResourceAsStream(name);
 			if (is == null) {
-				data = null;
-				return data;
+				return null;
 			}
 			int size = is.available();
 			data = new byte[size];
