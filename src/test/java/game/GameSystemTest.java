@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -109,7 +110,7 @@ public class GameSystemTest {
         List<String> messages = new CopyOnWriteArrayList<String>();
         Message.addListener((level, title, text, t) -> messages.add(text));
         start();
-        access.getDisplayAccess().keyPressed(53);
+        access.getDisplayAccess().keyPressed(Canvas.KEY_NUM5);
         await(() -> messages.contains(
                 "MIDlet requests that the device handle the following URL: http://3g.portal.example"));
     }
