@@ -93,7 +93,7 @@ public class GameSystemTest {
         Displayable canvas = startGame();
         assertTrue(System.currentTimeMillis() - started >= 3000);
         assertTrue((Boolean) game("bThreadActive"));
-        assertTrue(gameThreadRunning());
+        await(GameSystemTest::gameThreadRunning);
         assertEquals("Exit", exit(canvas).getLabel());
     }
 
